@@ -117,15 +117,16 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 		for (int i=0; i<pGC.length; i++) ch1.addItem(pGC[i]);
 		for (int i=0; i<threeEnd.length; i++) ch3.addItem(threeEnd[i]);
 		
-		// Clicking the 2nd-primer field writes its Tm into the Tm field.
+		// Clicking the 2nd-primer field writes its Tm into the Tm field, unless it holds the
+		// placeholder or a single letter.
 		ch10.addMouseListener(new MouseListener(){
 			public void mouseClicked(MouseEvent e){
 				String temp = ch10.getText();
 				if ((!temp.equals("sequence here")) && (temp.trim().length()>1)){
 					if (dpClass == null) dpClass = new DesignP();
-				}
 				dpClass.init();
 				ch2.setText(new Integer(dpClass.AT(temp.trim().toUpperCase())).toString());
+				}
 			}
 			public void mouseEntered(MouseEvent e){}
 			public void mouseExited(MouseEvent e){}
@@ -133,6 +134,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 			public void mouseReleased(MouseEvent e){}
 		});
 		ch14.addItem("AT2 CG4");
+		ch14.addItem("Nearest N");
 		
 		bn1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -148,6 +150,11 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 		bn3.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				clearSearching();
+			}
+		});
+		bn5.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				load();
 			}
 		});
 		bn6.addActionListener(new ActionListener() {
@@ -598,8 +605,8 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 			this.add(pTM, c);
 			c.gridx=1;
 			this.add(pGC, c);
-			c.gridx=0; c.gridy=2; 
-			c.gridx=1; 
+			c.gridx=0; c.gridy=2; this.add(pDimer, c);
+			c.gridx=1; this.add(p2pDimer, c);
 			c.gridx=0; c.gridy=3; this.add(pPl, c);
 			c.gridx=1; c.gridy=3; this.add(pAP, c);
 			c.gridx=0; c.gridy=4; this.add(pDeg, c);
@@ -816,7 +823,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	public int AT1(String p){// 2 per A/T, 4 per G/C, averaged for degenerate codes
 			int invalid = 0; String chars = new String();
 			double tm;
-			MyHashMap m = new MyHashMap();
+			MyHashMapA m = new MyHashMapA();
 			m.put("A", new Double(2)); m.put("C", new Double(4)); m.put("G", new Double(4)); m.put("T", new Double(2));
 			m.put("U", new Double(2));
 			m.put("M", new Double(3)); m.put("R", new Double(3)); m.put("W", new Double(2)); m.put("S", new Double(4));
@@ -1049,7 +1056,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 		 * Examples: "GCAT" gives 50, "GN" gives 75.
 		 */
 		public int percentGC(String word){
-			MyHashMap m = new MyHashMap();
+			MyHashMapA m = new MyHashMapA();
 			m.put("G", new Double(1));m.put("C", new Double(1));
 			m.put("M", new Double(.5));m.put("R", new Double(.5));m.put("S", new Double(1));
 			m.put("Y", new Double(.5));m.put("K", new Double(.5)); 
@@ -1286,10 +1293,10 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     		int ctr = 0;
     		Object ob = null;
     		MyHashMapA hm = new MyHashMapA();
-    		MyHashMapA hm1 = new MyHashMapA();
     		VectorStr vs1 = new VectorStr(100);
     		if (len>0){
     			for (int i1=0; i1<vs.length; i1++){
+    		MyHashMapA hm1 = new MyHashMapA();
     			for (int i=0; i<vs[i1]; i++) {
     			String ob_ = list.get(ctr);
     			ctr++;
