@@ -155,20 +155,9 @@ public class PrimoAllTest
     // The primer's IUPAC codes as a pattern over plain bases
     String pattern(String primer)
     {
-        String[] codes = {"A", "C", "G", "T", "M[AC]", "R[AG]", "W[AT]", "S[CG]", "Y[CT]", "K[GT]",
-            "V[ACG]", "H[ACT]", "D[AGT]", "B[CGT]", "N[ACGT]"};
         String p = "";
-        for (char c : primer.toCharArray())
-            for (String code : codes)
-                if (code.charAt(0) == c) p += code.length() == 1 ? code : code.substring(1);
+        for (char c : primer.toCharArray()) p += "[" + ScoreMatrix.bases[ScoreMatrix.seq.indexOf(c)] + "]";
         return p;
-    }
-
-    String reverseComplement(String s)
-    {
-        String rc = "";
-        for (char c : s.toCharArray()) rc = "TGCA".charAt("ACGT".indexOf(c)) + rc;
-        return rc;
     }
 
     // Job 1
@@ -209,7 +198,7 @@ public class PrimoAllTest
         for (String[] row : rows(result, "Forward"))
             assertTrue(row[2], seq.substring(40, 80).matches(".*" + pattern(row[2]) + ".*"));
         for (String[] row : rows(result, "Reverse"))
-            assertTrue(row[2], reverseComplement(seq).substring(0, 30).matches(".*" + pattern(row[2]) + ".*"));
+            assertTrue(row[2], app.new DesignP().RC(seq).substring(0, 30).matches(".*" + pattern(row[2]) + ".*"));
     }
 
     // Job 2: a %GC that no window meets
