@@ -213,6 +213,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
      	fd.show();
      	String directory = fd.getDirectory();
      	String filename = fd.getFile();
+     	if (filename == null) return;
         try{
 		 	File outFile = new File(directory, filename);
 		 	save(outFile);
@@ -238,6 +239,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 		  	fd.show();
 		  	String directory = fd.getDirectory();
 		  	String filename = fd.getFile();
+		  	if (filename == null) return;
 	        try{      			
 			 	File inFile = new File(directory, filename);
 			 	load(inFile);
@@ -259,6 +261,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	while((line = in.readLine()) != null){
     		data.append(line + "\n");
     	}
+    	in.close();
     	useLoad = true;
     	loadData = data.toString();
     	textArea.setText("Finished loading.");
@@ -388,18 +391,18 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
   }
   
   /**
-   * s must contain a newline. The result keeps that newline, and removeAllNonLetters drops it
-   * later.
+   * The result keeps the first newline, and removeAllNonLetters drops it later. Without a newline
+   * there is no header line and s is kept whole.
    */
   public String removeInfoLine(String s){//remove first line.
-	  return (s.substring(s.indexOf("\n", 0), s.length()));
+	  return (s.substring(Math.max(0, s.indexOf("\n", 0)), s.length()));
   }
   
   /**
-   * s must contain a newline, which is not included in the result.
+   * The newline is not included in the result. Without a newline the header is empty.
    */
   public String getInfoLine(String s){//first line only.
-	  return (s.substring(0, s.indexOf("\n", 0)));
+	  return (s.substring(0, Math.max(0, s.indexOf("\n", 0))));
   }
   
   /**
@@ -542,7 +545,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 			pDeg.add(parent.mdl);
 			// c is the whole part of log base 4 of the degeneracy, and the random length shown is
 			// c. Example: 4000 gives 1000, 250, 62, 15, 3, so c=5 and index 3 is selected, which
-			// shows "5".
+			// shows "5". c stops at 11, the longest length listed.
 			parent.mdt.addKeyListener(new KeyListener(){
 				public void keyPressed(KeyEvent e){}
 				public void keyReleased(KeyEvent e){
@@ -554,7 +557,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 							tmp /= 4;
 							c++;
 						}
-						if (c>12) c=12;
+						if (c>11) c=11;
 						if (c>1) parent.rsc.select(c-2);
 					}
 				}
@@ -619,6 +622,8 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     public class DesignP implements Runnable{
     	Thread runner;
     	volatile boolean shouldRun = false;
+    	// The entries read by the getQuery before this search, which a later Go does not change.
+    	String[] multi_inputs = PrimoAll.multi_inputs, infos = PrimoAll.infos;
     	
       	/**
       	 * A new DesignP is made for each search, so this starts at most one thread. It fills the
@@ -973,13 +978,13 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 		 * Slides the reverse primer's complement across the last 10 bases of fwdPrimer. A dimer is
 		 * reported when matches outnumber mismatches and the anchor bases agree, or whenever the
 		 * last base of fwdPrimer equals the first base of the complement. Both sequences must be
-		 * at least 10 long, otherwise the result is false.
+		 * at least 10 long, and revPrimer must hold IUPAC codes only, otherwise the result is false.
 		 */
 		public boolean ppDimer(String fwdPrimer, String revPrimer){
 			int ctrF = 0, ctrMatch = 0;
 			boolean ans = false;
 			String rcprobeR = RC(revPrimer);
-			if ((fwdPrimer.length()>=10) && (rcprobeR.length()>=10)){
+			if ((rcprobeR != null) && (fwdPrimer.length()>=10) && (rcprobeR.length()>=10)){
 				for (int i=0; i<10; i++){
 					ctrMatch = 0;
 					ctrF = 0;
@@ -1495,9 +1500,9 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
         }
         
     	/**
-    	 * Makes one pass: stopSearching at the end clears shouldRun. Clearing shouldRun from
+    	 * Makes one pass: stop at the end clears shouldRun. Clearing shouldRun from
     	 * outside takes effect only at the next check, so a pass that has started runs to
-    	 * completion.
+    	 * completion. A pass that a later Go has replaced leaves the results box to the new one.
     	 */
     	public void run(){
     		int i = 0;
@@ -1609,7 +1614,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     				}
 
     			if ((revEnd0<0) || (revEnd0>query.length())) revEnd0 = query.length();
-    			if (revStart0>query.length()) revStart0 = 0;
+    			if ((revStart0<0) || (revStart0>query.length())) revStart0 = 0;
         			
     			int meltTM = (int) new Double(getTextFields()[2]).doubleValue();
     			int percentGCTarget = 0;
@@ -1639,7 +1644,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     				String newstring1 = getTextFields()[3].toUpperCase();
     				resultAll += newstring1 + " forms dimer: " + ppDimer(newstring1, 
     						newstring1);
-    				setResult(resultAll);
+    				if (dpClass == this) setResult(resultAll);
     				}
     			
     			if ((getCheckBoxStates()[0]) && (!getCheckBoxStates()[1])) {
@@ -1691,9 +1696,9 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     				resultAll += printList(revP, "Reverse", pAmplified);
     				}
 
-    			setResult(resultAll);
+    			if (dpClass == this) setResult(resultAll);
     			
-    			stopSearching();
+    			stop();
     		}
     	}
 
@@ -1715,9 +1720,8 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 	    frame.setSize(appletW, appletH);
 	    Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
 	    frame.setLocation ((d.width - frame.getSize().width)/2, (d.height - frame.getSize().height)/2);
-		// The frame is shown only when the first argument equals this label, so at least one
-		// argument is required.
-		if (args[0].equals("Primo All 3.2"))frame.setVisible (true);
+		// The frame is shown only when the first argument equals this label.
+		if ((args.length>0) && args[0].equals("Primo All 3.2"))frame.setVisible (true);
 		frame.setIconImage(Toolkit.getDefaultToolkit().getImage("icon.gif"));
     	}
 }

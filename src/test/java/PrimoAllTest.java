@@ -42,6 +42,8 @@ public class PrimoAllTest
     Frame frame;
     PrimoAll app;
     List<Component> all = new ArrayList<Component>();
+    Thread pressing;
+    Throwable failed;
 
     @Before
     public void start()
@@ -138,6 +140,40 @@ public class PrimoAllTest
         return results().getText();
     }
 
+    // Waits for every search thread, those of earlier Go presses too
+    void settle() throws Exception
+    {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement e : t.getStackTrace())
+                if (e.getClassName().equals("PrimoAll$DesignP")) t.join(20000);
+    }
+
+    // Presses Load or Save on a thread of its own and returns the file dialog it opens
+    FileDialog dialog(String button) throws Exception
+    {
+        pressing = new Thread(() -> press(button));
+        pressing.setUncaughtExceptionHandler((t, e) -> failed = e);
+        pressing.start();
+        FileDialog fd = null;
+        for (int i=0; i<200 && fd == null; i++)
+        {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w instanceof FileDialog && w.isShowing()) fd = (FileDialog) w;
+        }
+        assertEquals(button + " file", fd.getTitle());
+        return fd;
+    }
+
+    // Closes the dialog on a file of the working folder, or cancels it when file is null
+    void answer(FileDialog fd, File file) throws Exception
+    {
+        if (file != null) fd.setFile(file.getName());
+        fd.setVisible(false);
+        pressing.join(5000);
+        assertEquals(null, failed);
+    }
+
     String paste(String fasta) throws Exception
     {
         sequences().append(fasta);
@@ -168,6 +204,8 @@ public class PrimoAllTest
         assertTrue(sequences().getText().startsWith("Paste (control+v or apple+v) your target sequence here:"));
         assertTrue(results().getText().startsWith("Search Results:"));
         assertTrue(control("Go").isShowing());
+        // Started without the host's label, the window stays hidden
+        PrimoAll.main(new String[0]);
     }
 
     // Job 2
@@ -186,6 +224,20 @@ public class PrimoAllTest
             int match = Integer.parseInt(row[4]);
             assertTrue(match > 0 && match <= 100);
         }
+
+        // Go pressed while an earlier, longer search runs keeps its own results
+        String pasted = sequences().getText();
+        sequences().setText(">big\t0-30000\t-30000-0\n" + RELATED.split("\n")[1].repeat(400) + "\n");
+        press("Go");
+        Thread.sleep(100);
+        sequences().setText(pasted);
+        go();
+        settle();
+        assertEquals(result, results().getText());
+
+        // A single line in place of the prompt is one entry without a header
+        sequences().setText(RELATED.split("\n")[1]);
+        assertFalse(rows(go(), "Forward").isEmpty());
     }
 
     // Job 2: a header "name<TAB>range<TAB>range" sets that entry's ranges
@@ -199,6 +251,9 @@ public class PrimoAllTest
             assertTrue(row[2], seq.substring(40, 80).matches(".*" + pattern(row[2]) + ".*"));
         for (String[] row : rows(result, "Reverse"))
             assertTrue(row[2], app.new DesignP().RC(seq).substring(0, 30).matches(".*" + pattern(row[2]) + ".*"));
+        // "a-b" counts back from the 3' end; past the entry's start it takes the whole entry
+        sequences().setText(">seq1\t40-80\t1000-0\n" + seq + "\n");
+        assertFalse(rows(go(), "Reverse").isEmpty());
     }
 
     // Job 2: a %GC that no window meets
@@ -344,20 +399,11 @@ public class PrimoAllTest
         File in = File.createTempFile("primo", ".fa", new File(System.getProperty("user.dir")));
         in.deleteOnExit();
         Files.write(in.toPath(), RELATED.getBytes());
-        Thread t = new Thread(() -> press("Load"));
-        t.start();
-        FileDialog fd = null;
-        for (int i=0; i<200 && fd == null; i++)
-        {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows())
-                if (w instanceof FileDialog && w.isShowing()) fd = (FileDialog) w;
-        }
-        assertEquals("Load file", fd.getTitle());
-        fd.setFile(in.getName());
-        fd.setVisible(false);
-        t.join(5000);
+        answer(dialog("Load"), in);
         assertEquals("Finished loading.", sequences().getText());
+        assertEquals(4, rows(go(), "Forward").size());
+        // Cancelling keeps what was loaded
+        answer(dialog("Load"), null);
         assertEquals(4, rows(go(), "Forward").size());
     }
 
@@ -366,10 +412,11 @@ public class PrimoAllTest
     public void saveWritesTheResults() throws Exception
     {
         String result = paste(RELATED);
-        File out = File.createTempFile("primo", ".txt");
+        File out = File.createTempFile("primo", ".txt", new File(System.getProperty("user.dir")));
         out.deleteOnExit();
-        app.save(out);
+        answer(dialog("Save"), out);
         assertEquals(result, new String(Files.readAllBytes(out.toPath())));
+        answer(dialog("Save"), null);
     }
 
     // Job 12
