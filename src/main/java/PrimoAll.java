@@ -934,7 +934,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
    		    		
     		b = toInd(p);
     		double[] result = new double[p.length()-1]; 		    		
-    		for (int i=0;i<p.length()-1;i++) result[i] = calDetlai(b[i], b[i+1], c);
+    		for (int i=0;i<p.length()-1;i++) result[i] = calDeltai(b[i], b[i+1], c);
     		return result;
     	}
 
@@ -942,7 +942,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 * Averages the nearest-neighbour value over every base pair that the two codes can stand
     	 * for.
     	 */
-    	public double calDetlai(int first, int last, String c){
+    	public double calDeltai(int first, int last, String c){
     		double result = 0;
     		int[] gtot = new int[4];
     		int[] ltot = new int[4];
