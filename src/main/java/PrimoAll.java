@@ -1105,7 +1105,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 */
     	public MyLinkedList findSinglePrimers(String target, boolean dimerCheck, 
     			int maxPosition, int minPosition, int percentGCTarget, boolean boolGC, int meltTM,
-    			boolean boolTXtome, String tXtomeSpecificity, boolean anchorPosition){
+    			boolean boolTXtome, String threeEndCode, boolean boolThreeEnd){
     		MyLinkedList list = new MyLinkedList();
     		Object dummyS = null;
     		int minL = minLength, maxL= maxLength;
@@ -1122,7 +1122,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     					if (boolGC) percentGC = percentGC(newString);
     					// The GC limits are strict, so a target of 60 accepts 56..64.
     					if (!boolGC || ((percentGC > (percentGCTarget-5)) && (percentGC < (percentGCTarget+5)))){
-    					if (!anchorPosition || endsWith(newString, tXtomeSpecificity)) list.add(newString);
+    					if (!boolThreeEnd || endsWith(newString, threeEndCode)) list.add(newString);
     					}
     				}
     			}
@@ -1619,55 +1619,55 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     			int meltTM = (int) new Double(getTextFields()[2]).doubleValue();
     			int percentGCTarget = 0;
     			if (!getCombo()[0].equals("any")) percentGCTarget = (int) new Double(getCombo()[0]).doubleValue();
-    			String tXtomeSpecificity1 = getCombo()[1];
+    			String check3end = getCombo()[1];
     			boolean dimerCheck = getCheckBoxStates()[3];
     			boolean boolGC = true; 
     			if (getCombo()[0].equals("any")) boolGC = false;
     			boolean boolTXtome = getCheckBoxStates()[2]; 
-    			boolean anchorPosition = true; 
-    			if (tXtomeSpecificity1.equals("any")) anchorPosition = false;
-    			String tXtomeSpecificity = tXtomeSpecificity1.toUpperCase();
+    			boolean boolThreeEnd = true; 
+    			if (check3end.equals("any")) boolThreeEnd = false;
+    			String threeEndCode = check3end.toUpperCase();
     			// endsWith compares position by position, so the one-code meaning of "S G/C" is
     			// used.
-    			if (tXtomeSpecificity.equals("S G/C")) tXtomeSpecificity = "S";    			
-    			boolean newboolTXtome = true;
-    			String newstring = getTextFields()[3];
-    			if ((newstring == null) || (newstring.equals("sequence here")) || (newstring.equals(""))) newboolTXtome = false; 
-    			else newstring = newstring.toUpperCase();
-    			if (!dimerCheck) newboolTXtome = false;
+    			if (threeEndCode.equals("S G/C")) threeEndCode = "S";    			
+    			boolean boolPPDimer = true;
+    			String secondPrimer = getTextFields()[3];
+    			if ((secondPrimer == null) || (secondPrimer.equals("sequence here")) || (secondPrimer.equals(""))) boolPPDimer = false; 
+    			else secondPrimer = secondPrimer.toUpperCase();
+    			if (!dimerCheck) boolPPDimer = false;
     			bgSpecificity = ch12.getSelectedItem();
     			
     			// With neither strand checked, only the 2nd-primer text is tested against itself
     			// for a dimer.
     			if ((!getCheckBoxStates()[0]) && (!getCheckBoxStates()[1]) 
     					&& (getCheckBoxStates()[2])) {
-    				String newstring1 = getTextFields()[3].toUpperCase();
-    				resultAll += newstring1 + " forms dimer: " + ppDimer(newstring1, 
-    						newstring1);
+    				String selfPrimer = getTextFields()[3].toUpperCase();
+    				resultAll += selfPrimer + " forms dimer: " + ppDimer(selfPrimer, 
+    						selfPrimer);
     				if (dpClass == this) setResult(resultAll);
     				}
     			
     			if ((getCheckBoxStates()[0]) && (!getCheckBoxStates()[1])) {
     				list1 = findSinglePrimers(query, dimerCheck, fwdEnd0, fwdStart0, 
-    						percentGCTarget, boolGC, meltTM, boolTXtome, tXtomeSpecificity, 
-    						anchorPosition);
-    				if (newboolTXtome) list1 = ppDimer(list1, newstring);
+    						percentGCTarget, boolGC, meltTM, boolTXtome, threeEndCode, 
+    						boolThreeEnd);
+    				if (boolPPDimer) list1 = ppDimer(list1, secondPrimer);
     				if (chi.getState()) list1 = checkBg(list1, bgSpecificity);
     				}
     			if ((getCheckBoxStates()[1]) && (!getCheckBoxStates()[0])) {
     				list2 = findSinglePrimers(queryRC, dimerCheck, revEnd0, revStart0,
-    						percentGCTarget, boolGC, meltTM, boolTXtome, tXtomeSpecificity, 
-    						anchorPosition);
-    				if (newboolTXtome) list2 = ppDimer(list2, newstring);
+    						percentGCTarget, boolGC, meltTM, boolTXtome, threeEndCode, 
+    						boolThreeEnd);
+    				if (boolPPDimer) list2 = ppDimer(list2, secondPrimer);
     				if (chi.getState()) list2 = checkBg(list2, bgSpecificity);
     			}
     			if ((getCheckBoxStates()[0]) && (getCheckBoxStates()[1])) {
     				list1 = findSinglePrimers(query, dimerCheck, fwdEnd0, fwdStart0,
-    						percentGCTarget, boolGC, meltTM, boolTXtome, tXtomeSpecificity, 
-    						anchorPosition);
+    						percentGCTarget, boolGC, meltTM, boolTXtome, threeEndCode, 
+    						boolThreeEnd);
     				list2 = findSinglePrimers(queryRC, dimerCheck, revEnd0, revStart0, 
-    						percentGCTarget, boolGC, meltTM, boolTXtome, tXtomeSpecificity, 
-    						anchorPosition);
+    						percentGCTarget, boolGC, meltTM, boolTXtome, threeEndCode, 
+    						boolThreeEnd);
     			}
 
     				for (int k=0; k<list1.size(); k++) fwdPrimers.add(list1.get(k));
