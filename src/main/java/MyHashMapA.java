@@ -21,7 +21,7 @@ public class MyHashMapA
         int foundInd = -1;
         for (int i=0; i<keys.size(); i++)
         {
-            if (((String)keys.get(i)).equals(key))
+            if (keys.get(i).equals(key))
             {
                 found = true;
                 foundInd = i;
@@ -49,10 +49,10 @@ public class MyHashMapA
         Double retElement = null;
         for (int i=0; i<keys.size(); i++)
         {
-            if (key.equals(((String)keys.get(i))))
+            if (key.equals(keys.get(i)))
             {
                 // Double.toString output parses back to the same value.
-                retElement = new Double(((String)values.get(i)));
+                retElement = new Double(values.get(i));
             }
         }
         return retElement;
@@ -64,7 +64,7 @@ public class MyHashMapA
         boolean contained = false;
         for (int i=0; i<keys.size(); i++)
         {
-            if ((((String)keys.get(i)).equals(key)))
+            if ((keys.get(i).equals(key)))
             {
                 contained = true;
                 i = keys.size();

@@ -769,7 +769,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	public boolean align(String a, int[] b){
     					boolean ans = false;
     					if (a.length()<b.length) return ans;
-    					String[] hits = new String[a.length() - ktLength + 1];
     					String[] tups = ktuples(a);
     					int[] tup = new int[ktLength];
     					for (int i=0; i<tups.length; i++){
@@ -787,25 +786,23 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 * place. Any other character not in the map makes the result null.
     	 */
     	public String RC(String p){
-    			int invalid = 0; String chars = new String();
+    			int invalid = 0;
     			MyHashMap2 m = new MyHashMap2();
     			m.put("A", "T");m.put("C", "G");m.put("G", "C");m.put("T", "A");m.put("U", "A");
     			m.put("M", "K");m.put("R", "Y");m.put("W", "W");m.put("S", "S");m.put("Y", "R");m.put("K", "M");
     			m.put("V", "B");m.put("H", "D");m.put("D", "H");m.put("B", "V");m.put("N", "N");
-    			String rc;
     			p.trim();
     			String p1 = p.toUpperCase();
     			char[] p_array = new char[p1.length()];
     			p_array = p1.toCharArray();
-    			rc = new String();
     			char[] rcchar = new char[p1.length()];
     			char[] dummy = new char[1];
 
     			for (int j=0; j<p1.length(); j++){
     				dummy[0] = p_array[j];
     				if (new String(dummy).equals(" ")) rcchar[p1.length()-1-j] = ' ';
-    				else if (m.containsKey(new String(dummy))) rcchar[p1.length()-1-j] = m.get(new String(dummy)).toString().toCharArray()[0];
-    				else {invalid = 1; chars += (" " + new String(dummy));}
+    				else if (m.containsKey(new String(dummy))) rcchar[p1.length()-1-j] = m.get(new String(dummy)).toCharArray()[0];
+    				else invalid = 1;
     			}
     			if (invalid != 0) return null;
     			else return new String(rcchar);
@@ -826,7 +823,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 * 0, and the sum is truncated.
     	 */
     	public int AT1(String p){// 2 per A/T, 4 per G/C, averaged for degenerate codes
-			int invalid = 0; String chars = new String();
+			int invalid = 0;
 			double tm;
 			MyHashMapA m = new MyHashMapA();
 			m.put("A", new Double(2)); m.put("C", new Double(4)); m.put("G", new Double(4)); m.put("T", new Double(2));
@@ -844,8 +841,8 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 			for (int j=0; j<p1.length(); j++){
 				dummy[0] = p_array[j];
 				if (new String(dummy).equals(" ")) continue;
-				if (m.containsKey(new String(dummy))) tm += new Double(m.get(new String(dummy)).toString()).doubleValue();
-				else {invalid = 1; chars += (" " + new String(dummy));}
+				if (m.containsKey(new String(dummy))) tm += m.get(new String(dummy)).doubleValue();
+				else invalid = 1;
 			}
 			if (invalid != 0) tm = 0;
 			return (int) tm;
@@ -856,7 +853,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	}
     	
     	public double calDeltaS(String s){
-    		double r = 0;
     		return calDelta(s, "S", calInit((s), "S"));
     	}
     	
@@ -1021,7 +1017,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 		 */
 		public boolean matchBg(String fwdPrimer, String specificity){
 			boolean ans = false;
-			Object o = null;
 			String p = null;
 			int compare = 0;
 			
@@ -1068,13 +1063,12 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 			m.put("V", new Double(.67));m.put("H", new Double(.33));m.put("D", new Double(.33));m.put("B", new Double(.67));
 			m.put("N", new Double(.5));
 			char[] array = new char[word.length()];
-			int count = 0;
 			array = word.toCharArray();
 			double gc = 0;
 			char[] dummy = new char[1];
 			for (int j=0; j<word.length(); j++){
 				dummy[0] = array[j];
-				if (m.containsKey(new String(dummy))) gc += new Double(m.get(new String(dummy)).toString()).doubleValue();
+				if (m.containsKey(new String(dummy))) gc += m.get(new String(dummy)).doubleValue();
 				}
 			return (int) (gc*100/word.length());
 		}
@@ -1107,8 +1101,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     			int maxPosition, int minPosition, int percentGCTarget, boolean boolGC, int meltTM,
     			boolean boolTXtome, String threeEndCode, boolean boolThreeEnd){
     		MyLinkedList list = new MyLinkedList();
-    		Object dummyS = null;
-    		int minL = minLength, maxL= maxLength;
     		int innerL = (new Integer(plt.getText())).intValue()-1;
     		int outerL = innerL+1;
     		int percentGC = 0;
@@ -1132,7 +1124,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	
     	public String printList(MyLinkedList list, String h, double[] pAmp){
     		String result = "Direction\tTm\tPrimer (5'->3')\tDegeneracy\t% Match";
-    		String line = "";
     		    		
     		Object o = null;
     		if (list.size()==0) result = "No " + h + " primers found.";
@@ -1155,7 +1146,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 */
     	public String printList(MyLinkedList list, String s, String h){
     		String result = "Direction\t5'-Pos\tTm\tPrimer Sequence (5'->3')";
-    		String line = "";
     		Object o = null;
     		if (list.size()==0) result = "No "+ h + " primers found.";
     		else for (int i=0; i<list.size(); i++){
@@ -1182,7 +1172,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 */
     	public String printPairList(MyLinkedList list, String s){
     		String result = "Direction\t5'-Pos\tTm\tPrimer Sequence (5'->3')\tProduct Length"; 
-    		String line = "", tmp = "";
+    		String tmp = "";
     		Object o = null;
     		if (list.size()==0) result = "No paired primers found.\n";
     		else for (int i=0; i<list.size(); i++){
@@ -1230,7 +1220,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 	    		MyLinkedList tmpList = new MyLinkedList();
 	    		MyLinkedList list0 = new MyLinkedList();
 	    		int numElements = list.size();
-	    		Object o = null;
 	    		pAmplified = new double[numPrimers];
 	    		if (numElements>0){
 	    			int[] vs1 = new int[vs.size()];
@@ -1296,19 +1285,17 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     		String[] ap1 = new String[numPrimers];
     		int len = (int) (list.get(0).length()-1.32*deg);
     		int ctr = 0;
-    		Object ob = null;
     		MyHashMapA hm = new MyHashMapA();
-    		VectorStr vs1 = new VectorStr(100);
     		if (len>0){
     			for (int i1=0; i1<vs.length; i1++){
     		MyHashMapA hm1 = new MyHashMapA();
     			for (int i=0; i<vs[i1]; i++) {
-    			String ob_ = list.get(ctr);
+    			String ob = list.get(ctr);
     			ctr++;
-    			if (ap.equals("5'")) ob_ = ob_.substring(0, len);
-    			if (ap.equals("3'")) ob_ = ob_.substring(ob_.length()-len, ob_.length());
-    			if (!hm1.containsKey(ob_)){
-    				hm1.put(ob_, new Double(1));
+    			if (ap.equals("5'")) ob = ob.substring(0, len);
+    			if (ap.equals("3'")) ob = ob.substring(ob.length()-len, ob.length());
+    			if (!hm1.containsKey(ob)){
+    				hm1.put(ob, new Double(1));
     				};
     			}
     			for (int i=0; i<hm1.keys.size(); i++){
@@ -1319,8 +1306,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     			
     			String[] keys = new String[hm.keys.size()];
     			int[] values = new int[hm.keys.size()];
-    			int ctr1 = 0;
-    			Object o = null;
     			for (int i=0; i<hm.keys.size(); i++) {
     				keys[i] = hm.keys.get(i);
     				values[i] = hm.get(keys[i]).intValue();
@@ -1366,7 +1351,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 
 				String consen = "N"; 
 				if (list.size()>0){
-				int ol = ((String) list.get(0)).length();
+				int ol = list.get(0).length();
 				String[] ob = getCombo();
 				String check3end = ob[1];
 				// With degeneracy 4, every position before the last two is N. The last base is
@@ -1379,8 +1364,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 					double[] ctr = new double[4];
 					String obj = null;
 					int ctr1 = 0;
-					Object o = null;
-					double totalSampleSize = 0;
 					
 					for (int c=0; c<vs.length; c++){
 						
@@ -1418,7 +1401,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     		for (int i=0; i<4; i++) total += a[i];
 
     		for (int i=0; i<deg; i++){
-    			if ((double) a[i] >0.1*total)
+    			if (a[i] >0.1*total)
     				b = b +  ScoreMatrix.seq.substring(ind[i], ind[i]+1);
     		}
 
@@ -1456,8 +1439,6 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
          */
         public int[] sortby(double[] vect){
         	int ind[] = new int[vect.length];
-        	double current = -1;
-        	int c = -1;
         	for (int i=0; i<vect.length; i++) ind[i] = i;
         	
         	for (int i=0; i<vect.length; i++)
@@ -1508,7 +1489,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     		int i = 0;
     		while (shouldRun){
 
-    		String result = "";String resultAll = "";
+    		String resultAll = "";
     		
     		MyLinkedList fwdPrimers = new MyLinkedList();
     		MyLinkedList revPrimers = new MyLinkedList();
