@@ -770,9 +770,8 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     					boolean ans = false;
     					if (a.length()<b.length) return ans;
     					String[] tups = ktuples(a);
-    					int[] tup = new int[ktLength];
     					for (int i=0; i<tups.length; i++){
-    						tup = toInd(tups[i]);
+    						int[] tup = toInd(tups[i]);
     						ans = align(tup, b);
     						if (ans) {
     							return ans;
@@ -793,8 +792,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     			m.put("V", "B");m.put("H", "D");m.put("D", "H");m.put("B", "V");m.put("N", "N");
     			p.trim();
     			String p1 = p.toUpperCase();
-    			char[] p_array = new char[p1.length()];
-    			p_array = p1.toCharArray();
+    			char[] p_array = p1.toCharArray();
     			char[] rcchar = new char[p1.length()];
     			char[] dummy = new char[1];
 
@@ -834,8 +832,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 			m.put("N", new Double(3));
 			p.trim();
 			String p1 = p.toUpperCase();
-			char[] p_array = new char[p1.length()];
-			p_array = p1.toCharArray();
+			char[] p_array = p1.toCharArray();
 			tm = 0;
 			char[] dummy = new char[1];
 			for (int j=0; j<p1.length(); j++){
@@ -862,10 +859,9 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 */
     	public double calInit(String s, String c){
     		int[] g = new int[4];
-    		int[] a = new int[s.length()];  
     		    		
     		int tot = 0;
-    		a = toInd(s);
+    		int[] a = toInd(s);
     		for (int j=0; j<4; j++) {
     			g[j] = matrix[a[s.length()-1]][j];
     			tot += g[j];
@@ -900,10 +896,8 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 * Multiplies, for each position, the number of A, C, G, T that the code matches in matrix.
     	 */
     	public double degen(String p){
-    		int s = p.length();
-    		int[] a = new int[s];
     		double result = 1; int b = 0;
-    		a = toInd(p);//transform p.
+    		int[] a = toInd(p);//transform p.
     		for (int i=0; i<a.length; i++){
     			b = 0;
     			for (int j=0; j<4; j++){
@@ -926,9 +920,8 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	}
  
     	public double[] calDeltai(String p, String c){
-    		int[] b = new int[p.length()];  		
    		    		
-    		b = toInd(p);
+    		int[] b = toInd(p);
     		double[] result = new double[p.length()-1]; 		    		
     		for (int i=0;i<p.length()-1;i++) result[i] = calDeltai(b[i], b[i+1], c);
     		return result;
@@ -1062,8 +1055,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 			m.put("Y", new Double(.5));m.put("K", new Double(.5)); 
 			m.put("V", new Double(.67));m.put("H", new Double(.33));m.put("D", new Double(.33));m.put("B", new Double(.67));
 			m.put("N", new Double(.5));
-			char[] array = new char[word.length()];
-			array = word.toCharArray();
+			char[] array = word.toCharArray();
 			double gc = 0;
 			char[] dummy = new char[1];
 			for (int j=0; j<word.length(); j++){
@@ -1083,10 +1075,8 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
 			if ((a.equals("any")) || (a == null)) return true;
 			else if ((addSeq.length()>=a.length()) || (a.length()<=0)){
 				s = addSeq.substring(addSeq.length()-a.length(), addSeq.length());
-				int[] ss = new int[s.length()];
-				int[] as = new int[a.length()];
-				ss = toInd(s);
-				as = toInd(a);
+				int[] ss = toInd(s);
+				int[] as = toInd(a);
 				for (int i=0; i<ss.length; i++)
 					if ((ss[i]>-1) && (as[i]>-1)) ans += matrix[ss[i]][as[i]];
 				return (ans == a.length());
@@ -1395,8 +1385,7 @@ public class PrimoAll extends Applet implements ActionListener, ItemListener {
     	 */
     	public String getCons(int deg, double[] a){
     		String b = "";
-    		int[] ind = new int[4];
-    		ind = sortby(a);
+    		int[] ind = sortby(a);
     		double total = 0;
     		for (int i=0; i<4; i++) total += a[i];
 
