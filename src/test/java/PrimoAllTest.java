@@ -196,7 +196,6 @@ public class PrimoAllTest
         return p;
     }
 
-    // Job 1
     @Test
     public void executeOpensTheWindow()
     {
@@ -208,7 +207,6 @@ public class PrimoAllTest
         PrimoAll.main(new String[0]);
     }
 
-    // Job 2
     @Test
     public void goDesignsForwardAndReverseConsensusPrimers() throws Exception
     {
@@ -240,7 +238,7 @@ public class PrimoAllTest
         assertFalse(rows(go(), "Forward").isEmpty());
     }
 
-    // Job 2: a header "name<TAB>range<TAB>range" sets that entry's ranges
+    // A header "name<TAB>range<TAB>range" sets that entry's ranges
     @Test
     public void headerRangesLimitWherePrimersAreTaken() throws Exception
     {
@@ -256,7 +254,7 @@ public class PrimoAllTest
         assertFalse(rows(go(), "Reverse").isEmpty());
     }
 
-    // Job 2: a %GC that no window meets
+    // A %GC that no window meets
     @Test
     public void noPrimersWhenNoWindowMeetsTheGC() throws Exception
     {
@@ -266,7 +264,7 @@ public class PrimoAllTest
         assertTrue(result, result.contains("No Reverse primers found."));
     }
 
-    // Job 2: each position is voted to an IUPAC code, with the degeneracy that position allows;
+    // Each position is voted to an IUPAC code, with the degeneracy that position allows;
     // one 10-base window per entry, anchored on the shared 5' "AC"
     @Test
     public void consensusVotesToIupacCodes() throws Exception
@@ -282,7 +280,7 @@ public class PrimoAllTest
         assertEquals("63", fwd.get(0)[4]);
     }
 
-    // Job 2: anchors rank by how many entries hold them
+    // Anchors rank by how many entries hold them
     @Test
     public void anchorFoundInMostEntriesComesFirst() throws Exception
     {
@@ -296,7 +294,6 @@ public class PrimoAllTest
         assertTrue(fwd.get(0)[2], fwd.get(0)[2].startsWith("GGC"));
     }
 
-    // Job 3
     @Test
     public void nearestNeighbourFormulaGivesItsOwnTm()
     {
@@ -308,7 +305,7 @@ public class PrimoAllTest
         assertEquals("60", text("Melting Tm").getText());
     }
 
-    // Job 4: candidates that pair with the 2nd primer are dropped; with no strand the 2nd primer
+    // Candidates that pair with the 2nd primer are dropped; with no strand the 2nd primer
     // is judged against itself
     @Test
     public void dimerScreenDropsPairingCandidates() throws Exception
@@ -330,7 +327,6 @@ public class PrimoAllTest
         assertTrue(go().contains("AAAAAAAAAA forms dimer: false"));
     }
 
-    // Job 5
     @Test
     public void secondPrimerFieldFollowsTheBoxes()
     {
@@ -347,7 +343,7 @@ public class PrimoAllTest
         assertTrue(field.isVisible());
     }
 
-    // Job 6: the placeholder and a single letter leave the Tm alone, before any search too
+    // The placeholder and a single letter leave the Tm alone, before any search too
     @Test
     public void clickingSecondPrimerWritesItsTm()
     {
@@ -360,7 +356,6 @@ public class PrimoAllTest
         assertEquals("30", text("Melting Tm").getText());
     }
 
-    // Job 7
     @Test
     public void primerLengthGivesTmEstimate()
     {
@@ -369,7 +364,6 @@ public class PrimoAllTest
         assertEquals("60", text("Melting Tm").getText());
     }
 
-    // Job 8
     @Test
     public void degeneracyAndRandomLengthFollowEachOther()
     {
@@ -382,7 +376,6 @@ public class PrimoAllTest
         assertEquals("16000", text("Degeneracy").getText());
     }
 
-    // Job 9
     @Test
     public void numberOfPrimersCapsTheTables() throws Exception
     {
@@ -392,7 +385,7 @@ public class PrimoAllTest
         assertEquals(result, 2, rows(result, "Reverse").size());
     }
 
-    // Job 10: Load opens a dialog on the working folder, and the chosen file is what Go uses
+    // Load opens a dialog on the working folder, and the chosen file is what Go uses
     @Test
     public void loadedFileIsWhatGoUses() throws Exception
     {
@@ -407,7 +400,6 @@ public class PrimoAllTest
         assertEquals(4, rows(go(), "Forward").size());
     }
 
-    // Job 11
     @Test
     public void saveWritesTheResults() throws Exception
     {
@@ -419,7 +411,6 @@ public class PrimoAllTest
         answer(dialog("Save"), null);
     }
 
-    // Job 12
     @Test
     public void clearResetsAndDropsLoadedData() throws Exception
     {
